@@ -54,6 +54,11 @@ class FullscreenActivity : AppCompatActivity() {
         updateScreen()
     }
 
+    override fun onDestroy() {
+        isGameStarted = false
+        super.onDestroy()
+    }
+
     private fun start() {
         if (!isGameStarted) {
             reset()
@@ -62,7 +67,7 @@ class FullscreenActivity : AppCompatActivity() {
             thread = Thread {
                 // If stop() runs during the sleep, that tick still posts one more update before
                 // the loop ends.
-                while (isGameStarted) {
+                while (isGameStarted && thread == Thread.currentThread()) {
                     Thread.sleep(1000)
                     runOnUiThread {
                         val timeDiff = (System.currentTimeMillis() - currentGameStart) / 1000

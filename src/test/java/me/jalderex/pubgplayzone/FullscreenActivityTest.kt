@@ -14,7 +14,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FullscreenActivityTest {
-    private val activity = Robolectric.buildActivity(FullscreenActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FullscreenActivity::class.java).setup()
+    private val activity = controller.get()
     private val gold = 0xFFCFAC50.toInt()
     private val red = 0xFF7D0009.toInt()
 
@@ -75,6 +76,17 @@ class FullscreenActivityTest {
         press(R.id.start_button)
         tick()
         assertEquals("1", circle())
+    }
+
+    @Test
+    fun closingTheScreenEndsTheGame() {
+        press(R.id.start_button)
+        tick()
+        controller.pause().stop().destroy()
+        tick()
+        val frozen = time()
+        tick()
+        assertEquals(frozen, time())
     }
 
     @Test
