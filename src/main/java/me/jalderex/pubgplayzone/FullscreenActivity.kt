@@ -10,7 +10,7 @@ class FullscreenActivity : AppCompatActivity() {
     lateinit var vibratorService: Vibrator
     private var isGameStarted = false
     private var currentGameStart = System.currentTimeMillis()
-    private val circleTotalTime: IntArray
+    private val circleTotalTime = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
 
 
     private var time: Long = 0
@@ -20,10 +20,6 @@ class FullscreenActivity : AppCompatActivity() {
     private var thread = Thread()
     private val circleStandTime = intArrayOf(300, 200, 150, 120, 120, 90, 90, 60)
     private val circleClosingTime = intArrayOf(300, 140, 90, 60, 40, 30, 30, 30)
-
-    init {
-        circleTotalTime = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
-    }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
