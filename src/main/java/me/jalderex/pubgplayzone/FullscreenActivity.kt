@@ -102,7 +102,7 @@ class FullscreenActivity : AppCompatActivity() {
                         // one of these exact seconds is on screen.
                         when (time.toInt()) {
                             1, 2, 3 -> vibratorService.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
-                            15 -> vibratorService.vibrate((VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE)))
+                            15 -> vibratorService.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE))
                             30 -> vibratorService.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE))
                         }
                         updateScreen()
@@ -165,7 +165,7 @@ class FullscreenActivity : AppCompatActivity() {
         // Outside the closing phase the countdown shows the time left until closing starts
         if (time > circleClosingTime[currentCircle]) {
             closing = false
-            time = (time - circleClosingTime[currentCircle])
+            time = time - circleClosingTime[currentCircle]
         } else {
             closing = true
         }
